@@ -1,0 +1,5 @@
+package com.ixrevio.locationreminder;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

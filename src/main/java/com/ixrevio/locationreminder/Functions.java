@@ -1,0 +1,351 @@
+/*
+ * Shared helpers for the screens and the location receiver. They read the "settings" preferences,
+ * switch the app locale, and format coordinates as degrees, minutes and seconds. They also load
+ * reminders and places from the App's database and test whether a measured distance lies within a
+ * reminder's radius in its units. Callers create a fresh instance; the only field is the fixed
+ * list of unit keys that isInRadius compares against.
+ */
+package com.ixrevio.locationreminder;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.location.Location;
+import android.util.Log;
+import android.widget.ArrayAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
+
+public class Functions {
+	
+	final String[] units = { "meters", "kilometers", "miles" }; // possible units for radius, may not be translated!!!
+	
+	// return all notification tones
+	public String[] getNotificationTones() {
+		// for notification ringtones
+		String path = "/system/media/audio/notifications";
+		File f = new File(path);
+
+		// File.list returns null when the directory is missing or unreadable, and this null is
+		// passed straight to the caller.
+		return f.list();
+
+	}
+	
+	// return first notification tone
+	public String getFirstTone() {
+		// for notification ringtones
+		String path = "/system/media/audio/notifications";
+		File f = new File(path);
+		
+		// return first
+		return f.list()[0];
+
+	}
+	
+	
+	
+	public String getLanguage(Context c) {
+		
+		SharedPreferences prefs = (SharedPreferences) c.getSharedPreferences(
+				"settings", Context.MODE_PRIVATE);
+		// Returns null when no language has been saved.
+		String pos = prefs.getString("language", null);
+		
+		return pos;
+		
+	}
+	
+	// change language for activities
+	public void changeLanguage(Context c, String lng) {
+		// An empty code leaves the current locale untouched; a null code throws
+		// NullPointerException here.
+		if (!lng.equalsIgnoreCase(""))
+        {
+			Locale newLocale = new Locale(lng);
+            Locale locale = newLocale;
+            Locale.setDefault(locale);
+            Configuration config = new Configuration();
+            config.locale = locale;
+            c.getResources().updateConfiguration(config,
+                    c.getResources().getDisplayMetrics());
+        }
+		
+	}
+	
+	// reset settings positions to previously chosen ones
+	public int[] settingsSetPreferences(Context c, ArrayAdapter<String> adapterSound, ArrayAdapter<String> adapterUnits, ArrayAdapter<String> adapterLanguages) {
+		
+		// Slots are 0 default radius, 1 interval, 2 vibrations (1 or 0), 3 sound, 4 units and 5
+		// language adapter positions; -1 in any slot means nothing usable was stored.
+		int[] to_return = new int[6];
+		SharedPreferences prefs = (SharedPreferences) c.getSharedPreferences(
+				"settings", Context.MODE_PRIVATE);
+
+		String pos1 = prefs.getString("sound", null);
+		String pos2 = prefs.getString("units", null);
+		String pos3 = prefs.getString("language", null);
+		
+		// Stored language names are mapped to their translated labels, because the language
+		// adapter holds translated text and getPosition must match exactly.
+		if ("English".equals(pos3)) {
+			pos3 = c.getString(R.string.english);
+		} else if ("Deutsch".equals(pos3)) {
+			pos3 = c.getString(R.string.german);
+		} else if ("Russian".equals(pos3)) {
+			pos3 = c.getString(R.string.russian);
+		}
+		
+		int pos4 = prefs.getInt("default",-1);
+		int pos5 = prefs.getInt("interval",-1);
+		int pos6 = prefs.getInt("vibrations",-1);
+
+		// validate values
+		if (pos4 != -1) to_return[0] = pos4; else to_return[0] = -1;
+		if (pos5 != -1) to_return[1] = pos5; else to_return[1] = -1;
+		if (pos6 != -1) 
+			if (pos6 == 1) 
+				to_return[2] = 1;
+			else to_return[2] = 0;
+		else to_return[2] = -1;
+		
+		// get positions from adapters
+		if (pos1 != null) pos1 = String.valueOf(adapterSound
+				.getPosition(pos1)); else pos1 = String.valueOf(-1);
+		// ArrayAdapter.getPosition returns -1 for a value not in the adapter, so an unknown stored
+		// value ends up as -1 just like a missing one.
+		if (pos2 != null) pos2 = String.valueOf(adapterUnits.getPosition(pos2));
+		else pos2 = String.valueOf(-1);
+		if (pos3 != null) pos3 = String.valueOf(adapterLanguages.getPosition(pos3));	
+		else pos3 = String.valueOf(-1);
+			
+		// validate values
+		if (Integer.parseInt(pos1) != -1) to_return[3] = Integer.parseInt(pos1); else to_return[3] = -1;
+		if (Integer.parseInt(pos2) != -1) to_return[4] = Integer.parseInt(pos2); else to_return[4] = -1;
+		if (Integer.parseInt(pos3) != -1) to_return[5] = Integer.parseInt(pos3); else to_return[5] = -1;
+
+		Log.v("Retrieving SharedPreferences - FUNCTIONS", "-----");
+		Log.v("DEFAULT IS: ", "" + to_return[0]);
+		Log.v("INTERVAL IS: ", "" + to_return[1]);
+		Log.v("VIBRATIONS IS: ", "" + to_return[2]);
+		Log.v("SOUND IS: ", "" + to_return[3]);
+		Log.v("UNITS IS: ", "" + to_return[4]);
+		Log.v("LANGUAGE IS: ", "" + to_return[5]);
+
+		return to_return;
+	}
+	
+	// convert numbers to another format
+		public String convertGPS(double number, boolean latitude) {
+
+			StringBuilder builder = new StringBuilder();
+
+			double GPSaround = number;
+
+			boolean negativeGPS = false;
+
+			boolean start = false;
+
+			String obj = null;
+
+			// Round 0 emits whole degrees, round 1 whole minutes, and round 2 seconds rounded to
+			// two decimals. Each round multiplies the remaining fraction by 60.
+			for (int i = 0; i < 3; i++) {
+
+				if (i == 2) { // last round, cut to 2 decimals
+					double temp = Math.round(GPSaround * 100);
+					GPSaround = temp / 100;
+
+					builder.append(GPSaround);
+
+				} else {
+
+					int numbers = (int) GPSaround;
+
+					if (!start) {
+						// The sign is taken once from the integer part and the value is made
+						// positive, so later rounds work on magnitudes and the sign becomes the
+						// N/S or E/W letter.
+						if (numbers < 0) {
+							negativeGPS = true;
+							numbers *= -1;
+							GPSaround *= -1;
+						} else {
+							negativeGPS = false;
+						}
+						start = true;
+					}
+
+					double mantisa = GPSaround - numbers;
+					builder.append(numbers);
+					GPSaround = mantisa * 60;
+
+				}
+
+				if (i == 0) {
+					builder.append("°");
+				}
+				if (i == 1) {
+					builder.append("'");
+				}
+				if (i == 2) {
+					builder.append("''");
+					if (latitude) {
+						if (negativeGPS == true) {
+							builder.append("S");
+						} else {
+							builder.append("N");
+						}
+
+					} else {
+						
+						if (negativeGPS == true) {
+							builder.append("W");
+						} else {
+							builder.append("E");
+						}
+						
+					}
+
+					String placeholder = builder.toString();
+					obj = placeholder;
+				}
+
+			}
+
+			return obj;
+
+		}
+
+		public ArrayList<ReminderClass> getReminders(Context c) {
+			App app = (App) c;
+			Database db = app.db;
+
+			ArrayList<ReminderClass> to_return = new ArrayList<ReminderClass>();
+
+			db.open();
+			Cursor crs = db.getAllReminders();
+
+			int listCounter = 0;
+			boolean wantToDelete = false;
+			boolean isActive = false;
+
+			// listCounter gives each entry its position in the list, and isActive is reset after
+			// each row so one active row does not mark the next.
+			while (crs.moveToNext()) {
+				
+				
+				if (crs.getInt(7) == 1) {
+					isActive = true;
+				}
+				ReminderClass temp = new ReminderClass(crs.getInt(0),
+						listCounter, crs.getString(1), isActive, wantToDelete);
+				
+				
+				to_return.add(temp);
+				isActive = false;
+				listCounter++;
+			}
+			
+			
+			return to_return;
+		}
+		
+		public ArrayList<String> getPlaces(Context c) {
+			App app = (App) c;
+			Database db = app.db;
+
+			ArrayList<String> to_return = new ArrayList<String>();
+			
+			db.open();
+			Cursor crs = db.getAllPlaces();
+			
+			while (crs.moveToNext()) {
+				// Each entry is four semicolon-separated fields built from columns 0, 1 and 2.
+				to_return.add(crs.getInt(0)+";"+crs.getString(1)+";"+crs.getDouble(2)+";"+crs.getDouble(2));
+			}
+			
+			return to_return;
+		}
+		
+		
+		// check if we are in radius
+		public boolean isInRadius(float distance, int radius, String units) {
+			boolean inRadius = false;
+			
+			// converting...
+			Log.v("In radius?", "starting distance: " + distance + " hereUnits: " + units + " comparing with: " + this.units[0] + " " + this.units[1] + " " + this.units[2]);
+			// The stored units string must equal one of the keys exactly; anything other than the
+			// first two falls into the last branch.
+			if (units.equals(this.units[0])) {
+				if (radius >= distance) {
+					inRadius = true;
+				} else {
+					inRadius = false;
+				}
+				Log.v("In radius?", "case: meters distance the same: " + distance);
+			} else if (units.equals(this.units[1])) { // compare in km
+				distance /= 1000;
+				if (radius >= distance) {
+					inRadius = true;
+				} else {
+					inRadius = false;
+				}
+				Log.v("In radius?", "case: kilometers distance /1000: " + distance);
+			} else { // convert to miles
+				// Distance in meters is divided by 1620 before comparing. For example, 3240 m
+				// against radius 2 gives 2.0, which is in radius.
+				distance /= 1620;
+				if (radius >= distance) {
+					inRadius = true;
+				} else {
+					inRadius = false;
+				}
+				Log.v("In radius?", "case: miles distance /1620: " + distance);
+			}
+
+			Log.v("In radius?", "distance is " + distance + "  " + units + " radius: " + radius + "  inRadius: " + inRadius);
+			
+			return inRadius;
+		}
+		
+		
+		// find ids, from database, of 5 closest locations
+		public int[] get5ClosestLocations(Location myLoc, ArrayList<ReminderClass> reminders, Database db) {
+			double closestVal = 0;
+			Location loc2 = new Location("");
+			int i;
+			
+			int[] to_return = new int[5];
+
+			// Each pass of j walks the whole list. to_return[j] is written only at the last index,
+			// so every slot gets the final reminder's id, and an empty list leaves all five slots
+			// 0.
+			for (int j=0; j<5; j++) {
+				for (i=0; i<reminders.size(); i++) {
+					
+					loc2.setLatitude(db.getReminder(reminders.get(i).getId()).getDouble(3));
+					loc2.setLongitude(db.getReminder(reminders.get(i).getId()).getDouble(4));
+					double distance = myLoc.distanceTo(loc2);
+					
+					// closestVal is never reset between passes and is not returned.
+					if (closestVal == 0) {
+						closestVal = distance;
+					} else if (closestVal > distance) {
+						closestVal = distance;
+					}
+					
+					if (i == reminders.size()-1) {
+						to_return[j] = reminders.get(i).getId();
+					}
+				}
+			}
+
+			return to_return;
+		}
+		
+		
+}

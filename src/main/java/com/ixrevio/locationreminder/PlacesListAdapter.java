@@ -1,0 +1,108 @@
+package com.ixrevio.locationreminder;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+//Adapter for ListView displaying the saved places
+
+public class PlacesListAdapter extends BaseAdapter {
+	/**
+	 * One entry is appended each time a row view is bound, so indexes line up with list positions
+	 * only while each position is bound exactly once with no view reuse.
+	 */
+	private ArrayList<CheckBox> CheckBoxes;
+	private final ArrayList<String> list;
+	private final LayoutInflater mInflater;
+
+	private static class ViewHolder {
+		public CheckBox check;
+		public TextView name;
+		public String places;
+	}
+
+	public PlacesListAdapter(Context context, ArrayList<String> list) {
+		super();
+		mInflater = LayoutInflater.from(context);
+		this.list = list;
+		CheckBoxes = new ArrayList<CheckBox>();
+	}
+
+	/**
+	 * Binds the name, the second ";" field, of the entry at this position to the row.
+	 */
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		Log.v("adapter", "created");
+		ViewHolder holder;
+		// Creating a new view
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.reminder_row, null);
+			holder = new ViewHolder();
+
+			holder.check = (CheckBox) convertView.findViewById(R.id.reminderCheckBox);
+			holder.check.setEnabled(true);
+			holder.name = (TextView) convertView.findViewById(R.id.reminderName);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		holder.places = list.get(position);
+		// Throws ArrayIndexOutOfBoundsException if an entry has no ";".
+		holder.name.setText(holder.places.split(";")[1]);
+		CheckBoxes.add(holder.check);
+		Log.v("adapter", "done");
+
+		return convertView;
+	}
+
+	public void removeAllItems() {
+		list.clear();
+	}
+
+	public void addItem(String process) {
+		list.add(process);
+	}
+
+	/**
+	 * Clears first, so passing the same list that backs the adapter leaves it empty.
+	 */
+	public void replaceList(ArrayList<String> new_list) {
+		removeAllItems();
+		for (int i = 0; i < new_list.size(); i++)
+			list.add(new_list.get(i));
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Every row reports id 0, so callers work with positions rather than ids.
+		return 0;
+	}
+
+	public Boolean isChecked(int position) {
+		// Throws IndexOutOfBoundsException for a position whose row has never been bound.
+		return CheckBoxes.get(position).isChecked();
+	}
+
+	public void unCheckAll() {
+		for (CheckBox c : CheckBoxes) {
+			c.setChecked(false);
+		}
+	}
+}
