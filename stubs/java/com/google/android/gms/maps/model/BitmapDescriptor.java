@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Maps Android API (see GoogleMap): a marker image, kept as its drawable
+ * resource id.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+	final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+}

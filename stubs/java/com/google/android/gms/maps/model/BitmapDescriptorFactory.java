@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Maps Android API (see GoogleMap): makes marker images from resources.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}
