@@ -166,10 +166,10 @@ public class Functions {
 					int numbers = (int) GPSaround;
 
 					if (!start) {
-						// The sign is taken once from the integer part and the value is made
+						// The sign is taken once from the whole value and the value is made
 						// positive, so later rounds work on magnitudes and the sign becomes the
 						// N/S or E/W letter.
-						if (numbers < 0) {
+						if (GPSaround < 0) {
 							negativeGPS = true;
 							numbers *= -1;
 							GPSaround *= -1;
@@ -320,28 +320,25 @@ public class Functions {
 			int i;
 			
 			int[] to_return = new int[5];
+			boolean[] taken = new boolean[reminders.size()];
 
-			// Each pass of j walks the whole list. to_return[j] is written only at the last index,
-			// so every slot gets the final reminder's id, and an empty list leaves all five slots
-			// 0.
+			// Each pass of j walks the whole list and keeps the nearest reminder that no earlier
+			// pass took, so the slots hold the five nearest ids, nearest first.
 			for (int j=0; j<5; j++) {
+				int closest = -1;
 				for (i=0; i<reminders.size(); i++) {
 					
 					loc2.setLatitude(db.getReminder(reminders.get(i).getId()).getDouble(3));
 					loc2.setLongitude(db.getReminder(reminders.get(i).getId()).getDouble(4));
 					double distance = myLoc.distanceTo(loc2);
 					
-					// closestVal is never reset between passes and is not returned.
-					if (closestVal == 0) {
+					if (!taken[i] && (closest == -1 || closestVal > distance)) {
 						closestVal = distance;
-					} else if (closestVal > distance) {
-						closestVal = distance;
-					}
-					
-					if (i == reminders.size()-1) {
-						to_return[j] = reminders.get(i).getId();
+						closest = i;
 					}
 				}
+				taken[closest] = true;
+				to_return[j] = reminders.get(closest).getId();
 			}
 
 			return to_return;

@@ -33,7 +33,7 @@ public class Planner extends Fragment {
 	LocationListener ll5;
 	LocationListener llAll;
 	Database db;
-	Functions func;
+	Functions func = new Functions();
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.planner, container, false);
@@ -146,8 +146,8 @@ public class Planner extends Fragment {
 		}
 
 		/**
-		 * Builds a route starting at the current position and visiting the first reminder and then
-		 * up to five more, so at most six destinations in cursor order.
+		 * Builds a route starting at the current position through the five reminders nearest it,
+		 * nearest first.
 		 */
 		public void onLocationChanged(Location location) {
 			if (location != null) {
@@ -157,19 +157,13 @@ public class Planner extends Fragment {
 						+ location.getLongitude() + "&daddr=");
 				Cursor c;
 				db.open();
-				c = db.getAllReminders();
-				// Moves to the first row, relying on the count check at click time so the cursor
-				// is not empty.
-				c.moveToNext();
+				// relies on the count check at click time for at least five reminders
+				int[] closest = func.get5ClosestLocations(location, func.getReminders(getActivity().getApplicationContext()), db);
 				// Columns 3 and 4 of a reminder row hold latitude and longitude; later stops join
 				// with "+to:", for example "&daddr=1.0,2.0+to:3.0,4.0".
-				sb.append(c.getDouble(3) + "," + c.getDouble(4));
 				for (int i = 0; i < 5; i++) {
-					if (c.moveToNext()) {
-						sb.append("+to:" + c.getDouble(3) + "," + c.getDouble(4));
-					} else {
-						break;
-					}
+					c = db.getReminder(closest[i]);
+					sb.append((i == 0 ? "" : "+to:") + c.getDouble(3) + "," + c.getDouble(4));
 				}
 				String url = sb.toString();
 	            Log.v("PlannerMap URL", url);
@@ -196,7 +190,7 @@ public class Planner extends Fragment {
 		}
 
 		/**
-		 * Same as the five-stop route but appends every reminder in the cursor.
+		 * Appends every reminder in the cursor, in stored order.
 		 */
 		public void onLocationChanged(Location location) {
 			if (location != null) {

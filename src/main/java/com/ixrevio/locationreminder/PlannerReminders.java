@@ -158,20 +158,11 @@ public class PlannerReminders extends ActionBarActivity {
                 // destinations are appended after daddr=.
                 url.append("http://maps.google.com/maps?saddr="+loc.getLatitude()+","+loc.getLongitude()+"&daddr=");
                 db.open();
-                Cursor c = db.getAllReminders();
-                // The first row's columns 3 and 4 are read as latitude and longitude for the first
-                // destination.
-                c.moveToNext();
-                url.append(c.getDouble(3)+","+c.getDouble(4));
                 for(int i = 0; i < plannedListSize; i++){
-                    if(c.moveToNext()){
-                        // Each further stop is added as "+to:lat,lon", read from the stored row
-                        // for the planned reminder's id.
-                        url.append("+to:"+db.getReminder(plannedL.get(i).getId()).getDouble(3)+","+db.getReminder(plannedL.get(i).getId()).getDouble(4));
-                    }
-                    else{
-                        break;
-                    }
+                    // Each stop after the first is added as "+to:lat,lon", read from the stored
+                    // row for the planned reminder's id.
+                    Cursor c = db.getReminder(plannedL.get(i).getId());
+                    url.append((i == 0 ? "" : "+to:")+c.getDouble(3)+","+c.getDouble(4));
                 }
                 String s = url.toString();
                 Log.v("PlannerMap URL", s);

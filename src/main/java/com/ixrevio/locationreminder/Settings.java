@@ -68,6 +68,7 @@ public class Settings extends ActionBarActivity {
 		
 		Functions func = new Functions();
 		startLanguage = func.getLanguage(context);
+		if (startLanguage == null) startLanguage = languagesDefault[0];
 		
 		settingsSave = (Button) findViewById(R.id.settingsSave);
 
