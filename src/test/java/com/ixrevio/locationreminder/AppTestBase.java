@@ -18,6 +18,8 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.runner.RunWith;
@@ -39,6 +41,17 @@ public abstract class AppTestBase {
 		long id = app.db.insertReminder(name, name + " note", lat, lon, radius, units, active);
 		app.db.close();
 		return id;
+	}
+
+	/** Stores a reminder through EditScreen2's form, as the app does after EditScreen1. */
+	protected void saveThroughForm(String name, double lat, double lon, boolean solved) {
+		Intent intent = new Intent(app, EditScreen2.class).putExtra("id", EditScreen2.STARTED_REMINDER)
+				.putExtra("lat", lat).putExtra("lon", lon);
+		EditScreen2 form = open(EditScreen2.class, intent);
+		((EditText) form.findViewById(R.id.edit2ReminderName)).setText(name);
+		((CheckBox) form.findViewById(R.id.edit2Check)).setChecked(solved);
+		select(form, R.id.action_accept);
+		next();
 	}
 
 	/** The stored reminder row, its columns as Database reads them. */
