@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +32,10 @@ public class GeocodeServer {
 		System.out.println("Geocoding stand-in listening on 127.0.0.1:80");
 	}
 
-	/** Starts the server once per process; later calls leave it running. */
+	/**
+	 * Starts the server once per process; later calls leave it running, and so does a stand-in
+	 * already started by another process on that port.
+	 */
 	public static synchronized void start(String table) throws IOException {
 		if (server != null) {
 			return;
@@ -43,7 +47,11 @@ public class GeocodeServer {
 				addresses.put(key(fields[0]), fields);
 			}
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		} catch (BindException e) {
+			return;
+		}
 		server.createContext("/maps/api/geocode/json", exchange -> answer(exchange, addresses));
 		server.start();
 	}
