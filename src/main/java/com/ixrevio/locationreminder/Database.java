@@ -198,7 +198,7 @@ public class Database {
 	public int getCount() {
 		
 		int count = 0;
-		// Counts by walking every row; the cursor is left open after counting.
+		// Counts by walking every row, then closes the cursor.
 		Cursor c = getAllReminders();
 		
 		// With no reminders moveToFirst is false and the count stays 0.
@@ -207,6 +207,7 @@ public class Database {
 		       count++;
 		    }while(c.moveToNext());
 		}
+		c.close();
 		
 		return count;
 	}
@@ -230,9 +231,9 @@ public class Database {
 			Log.w(TAG, "Upgrading database from version " + oldVersion 
 					+ " to "
 					+ newVersion + ", which will destroy all old data");
-			// Drops a table named seznam, not list or places, so onCreate's create statements run
-			// against the existing tables.
-			db.execSQL("DROP TABLE IF EXISTS " + "seznam");
+			// Drops both tables, so onCreate's create statements can make them again.
+			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE2);
 			onCreate(db);
 		}
 	}

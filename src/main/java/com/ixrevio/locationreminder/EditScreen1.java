@@ -30,6 +30,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.maps.MapController;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -78,10 +80,8 @@ public class EditScreen1 extends ActionBarActivity {
 			actionBar.setHomeButtonEnabled(true);
 	        actionBar.setDisplayHomeAsUpEnabled(true);
 			
-	        //allow network access on the main thread (used by the address search)
+	        //allow network access on the main thread
 	        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-			// Lets getLocationInfo make its blocking HTTP call on the UI thread; without this the
-			// request throws.
 			StrictMode.setThreadPolicy(policy); 
 			
 			//get the database
@@ -293,7 +293,7 @@ public class EditScreen1 extends ActionBarActivity {
 		
 		StringBuilder stringBuilder = new StringBuilder();
 		
-		// Runs synchronously; StrictMode is relaxed in onCreate for this.
+		// Runs synchronously, so the address search calls it off the UI thread.
 		HttpGet httpGet = new HttpGet("http://maps.google.com/maps/api/geocode/json?address=" + address + "&ka&sensor=false");		    		    		
 		HttpClient client = new DefaultHttpClient();
 		
@@ -305,18 +305,20 @@ public class EditScreen1 extends ActionBarActivity {
 		HttpEntity entity = response.getEntity();   
 		
 		InputStream stream = entity.getContent();
+		Reader reader = new InputStreamReader(stream, "UTF-8");
 		
 		int b;
 				
-		// Reads byte by byte and casts each byte to a char, so multi-byte UTF-8 characters come
-		// out garbled.
-		while ((b = stream.read()) != -1) {
+		// Reads the UTF-8 response character by character.
+		while ((b = reader.read()) != -1) {
 			stringBuilder.append((char) b);
 		}
+		stream.close();
 		
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 		
 		// On a parse failure an empty object is returned, never null.
 		JSONObject jsonObject = new JSONObject();
@@ -333,8 +335,8 @@ public class EditScreen1 extends ActionBarActivity {
 		
 		try {
 
-		// With no "results" or an empty array this throws, and lat and lon keep their earlier
-		// values.
+		// With no "results" or an empty array this throws; the error is shown and lat and lon
+		// keep their earlier values.
 		lon = ((JSONArray)jsonObject.get("results")).getJSONObject(0)
 	          .getJSONObject("geometry").getJSONObject("location")
 	          .getDouble("lng");
@@ -345,6 +347,8 @@ public class EditScreen1 extends ActionBarActivity {
 		
 	    } catch (JSONException e) {
 	        e.printStackTrace();
+	        Toast.makeText(this, getString(R.string.get_location_error), Toast.LENGTH_LONG).show();
+	        return;
 	    }
 		
 		// Both coordinates 0 is taken as a failed lookup, since fields start at 0 on a new
@@ -373,10 +377,19 @@ public class EditScreen1 extends ActionBarActivity {
 		
         public void onClick(View v) {
             
-        	String strAddress = ((EditText) findViewById(R.id.edit1Address)).getText().toString();
+        	final String strAddress = ((EditText) findViewById(R.id.edit1Address)).getText().toString();
 					
-			// The lookup blocks the UI thread until the HTTP response is read.
-			getGeoPoint(getLocationInfo(strAddress));
+			// The lookup runs on its own thread, and the point is shown on the UI thread.
+			new Thread(new Runnable() {
+				public void run() {
+					final JSONObject info = getLocationInfo(strAddress);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							getGeoPoint(info);
+						}
+					});
+				}
+			}).start();
 			
 			//hide the keyboard
 			InputMethodManager imm = (InputMethodManager)getSystemService(

@@ -28,6 +28,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -152,6 +153,7 @@ public class EditScreen2 extends ActionBarActivity {
 				// receives them in.
 				lat = c.getDouble(3);
 				lon = c.getDouble(4);
+				c.close();
 				db.close();
 			}
 		}
@@ -199,6 +201,7 @@ public class EditScreen2 extends ActionBarActivity {
 			} else {
 				edit2Check.setChecked(false);
 			}
+			c.close();
 			db.close();
 		}
 
@@ -240,9 +243,15 @@ public class EditScreen2 extends ActionBarActivity {
 			String sNote = edit2ReminderText.getText().toString();
 
 			String radius = edit2Radius.getText().toString();
-			// parseInt throws NumberFormatException on an empty or non-numeric radius field, so
-			// the save only proceeds with digits entered.
-			int sRadius = Integer.parseInt(radius);
+			// An empty or non-numeric radius field is refused, so the save only proceeds with
+			// digits entered.
+			int sRadius;
+			try {
+				sRadius = Integer.parseInt(radius);
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, getString(R.string.invalid_radius), Toast.LENGTH_LONG).show();
+				return true;
+			}
 
 			String sUnits = (String) edit2SpinnerUnits.getSelectedItem();
 

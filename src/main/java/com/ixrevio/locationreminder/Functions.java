@@ -29,9 +29,10 @@ public class Functions {
 		String path = "/system/media/audio/notifications";
 		File f = new File(path);
 
-		// File.list returns null when the directory is missing or unreadable, and this null is
-		// passed straight to the caller.
-		return f.list();
+		// File.list returns null when the directory is missing or unreadable; the caller then
+		// gets no tones.
+		String[] tones = f.list();
+		return (tones == null) ? new String[0] : tones;
 
 	}
 	
@@ -41,8 +42,9 @@ public class Functions {
 		String path = "/system/media/audio/notifications";
 		File f = new File(path);
 		
-		// return first
-		return f.list()[0];
+		// return first, or an empty name when there is none
+		String[] tones = f.list();
+		return (tones == null || tones.length == 0) ? "" : tones[0];
 
 	}
 	
@@ -249,6 +251,7 @@ public class Functions {
 				isActive = false;
 				listCounter++;
 			}
+			crs.close();
 			
 			
 			return to_return;
@@ -264,9 +267,10 @@ public class Functions {
 			Cursor crs = db.getAllPlaces();
 			
 			while (crs.moveToNext()) {
-				// Each entry is four semicolon-separated fields built from columns 0, 1 and 2.
-				to_return.add(crs.getInt(0)+";"+crs.getString(1)+";"+crs.getDouble(2)+";"+crs.getDouble(2));
+				// Each entry is four semicolon-separated fields: id, name, latitude and longitude.
+				to_return.add(crs.getInt(0)+";"+crs.getString(1)+";"+crs.getDouble(2)+";"+crs.getDouble(3));
 			}
+			crs.close();
 			
 			return to_return;
 		}
@@ -296,15 +300,15 @@ public class Functions {
 				}
 				Log.v("In radius?", "case: kilometers distance /1000: " + distance);
 			} else { // convert to miles
-				// Distance in meters is divided by 1620 before comparing. For example, 3240 m
-				// against radius 2 gives 2.0, which is in radius.
-				distance /= 1620;
+				// Distance in meters is divided by 1609.344, the meters in a mile, before comparing.
+				// For example, 3218.688 m against radius 2 gives 2.0, which is in radius.
+				distance /= 1609.344f;
 				if (radius >= distance) {
 					inRadius = true;
 				} else {
 					inRadius = false;
 				}
-				Log.v("In radius?", "case: miles distance /1620: " + distance);
+				Log.v("In radius?", "case: miles distance /1609.344: " + distance);
 			}
 
 			Log.v("In radius?", "distance is " + distance + "  " + units + " radius: " + radius + "  inRadius: " + inRadius);
@@ -328,8 +332,10 @@ public class Functions {
 				int closest = -1;
 				for (i=0; i<reminders.size(); i++) {
 					
-					loc2.setLatitude(db.getReminder(reminders.get(i).getId()).getDouble(3));
-					loc2.setLongitude(db.getReminder(reminders.get(i).getId()).getDouble(4));
+					Cursor crs = db.getReminder(reminders.get(i).getId());
+					loc2.setLatitude(crs.getDouble(3));
+					loc2.setLongitude(crs.getDouble(4));
+					crs.close();
 					double distance = myLoc.distanceTo(loc2);
 					
 					if (!taken[i] && (closest == -1 || closestVal > distance)) {

@@ -1,7 +1,8 @@
 /*
  * Broadcast receiver woken by the repeating alarm. Each time, it asks for one GPS fix when at
  * least one reminder exists. When the fix arrives, the listener measures the distance to every
- * stored reminder and opens ReminderDetail for each one in radius, then unregisters itself.
+ * stored reminder and opens ReminderDetail for each unsolved one in radius, then unregisters
+ * itself.
  * onReceive must run first, because it sets the shared lm, ll, cont and db fields that the
  * listener later uses.
  */
@@ -67,7 +68,8 @@ public class GPSChecker extends BroadcastReceiver {
 							+ latitude + " lon: " + longitude + " distance: "
 							+ distance + " radius: " + radius + " units: " + units);
 					
-					if (func.isInRadius(distance, radius, units)) {
+					// A reminder with active 1 is solved and is not reminded again.
+					if (crs.getInt(7) != 1 && func.isInRadius(distance, radius, units)) {
 						activityesStarted++;
 						Log.v("GPSChecker", "reminder in radius, activityesStarted now: " + activityesStarted);
 						// start activity
@@ -83,6 +85,7 @@ public class GPSChecker extends BroadcastReceiver {
 					}
 					crs.moveToNext();
 				}
+				crs.close();
 
 				db.close();
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -163,8 +164,10 @@ public class MyPlaces extends Fragment {
 			// The id field must parse as an int here, although deletion parses it as a long.
 			int ID = Integer.parseInt(places.get(position).split(";")[0]);
 			db.open();
-			Double lat= db.getPlace(ID).getDouble(2);
-			Double lon = db.getPlace(ID).getDouble(3);
+			Cursor c = db.getPlace(ID);
+			Double lat= c.getDouble(2);
+			Double lon = c.getDouble(3);
+			c.close();
 			db.close();
 			
 			SharedPreferences prefs = getActivity().getSharedPreferences("settings", getActivity().MODE_PRIVATE);

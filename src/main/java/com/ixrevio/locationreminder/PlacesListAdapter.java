@@ -2,11 +2,13 @@ package com.ixrevio.locationreminder;
 
 import android.content.Context;
 import android.util.Log;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -15,10 +17,9 @@ import java.util.ArrayList;
 
 public class PlacesListAdapter extends BaseAdapter {
 	/**
-	 * One entry is appended each time a row view is bound, so indexes line up with list positions
-	 * only while each position is bound exactly once with no view reuse.
+	 * Checked state by list position, kept apart from the row views, which are reused.
 	 */
-	private ArrayList<CheckBox> CheckBoxes;
+	private SparseBooleanArray checked;
 	private final ArrayList<String> list;
 	private final LayoutInflater mInflater;
 
@@ -32,7 +33,7 @@ public class PlacesListAdapter extends BaseAdapter {
 		super();
 		mInflater = LayoutInflater.from(context);
 		this.list = list;
-		CheckBoxes = new ArrayList<CheckBox>();
+		checked = new SparseBooleanArray();
 	}
 
 	/**
@@ -56,7 +57,13 @@ public class PlacesListAdapter extends BaseAdapter {
 		holder.places = list.get(position);
 		// Throws ArrayIndexOutOfBoundsException if an entry has no ";".
 		holder.name.setText(holder.places.split(";")[1]);
-		CheckBoxes.add(holder.check);
+		holder.check.setOnCheckedChangeListener(null);
+		holder.check.setChecked(checked.get(position));
+		holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+				checked.put(position, isChecked);
+			}
+		});
 		Log.v("adapter", "done");
 
 		return convertView;
@@ -96,13 +103,11 @@ public class PlacesListAdapter extends BaseAdapter {
 	}
 
 	public Boolean isChecked(int position) {
-		// Throws IndexOutOfBoundsException for a position whose row has never been bound.
-		return CheckBoxes.get(position).isChecked();
+		return checked.get(position);
 	}
 
 	public void unCheckAll() {
-		for (CheckBox c : CheckBoxes) {
-			c.setChecked(false);
-		}
+		checked.clear();
+		notifyDataSetChanged();
 	}
 }

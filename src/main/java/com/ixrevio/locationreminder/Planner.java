@@ -49,8 +49,8 @@ public class Planner extends Fragment {
 		plannerSelect5.setOnClickListener(listener5);
 		plannerSelectReminders.setOnClickListener(listenerReminders);
 
-		// Each listener is registered only while its dialog is waiting and is removed on cancel or
-		// on the first fix.
+		// Each listener is registered only while its dialog is waiting and is removed on cancel,
+		// Back, leaving the fragment or the first fix.
 		lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 		ll5 = new myLocationListener5();
 		llAll = new myLocationListenerAll();
@@ -66,6 +66,11 @@ public class Planner extends Fragment {
 				lm.removeUpdates(ll5);
 			}
 		});
+		dialog5.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				lm.removeUpdates(ll5);
+			}
+		});
 
 		dialogAll = new AlertDialog.Builder(getActivity()).create();
 		dialogAll.setTitle(getString(R.string.all_locations));
@@ -76,8 +81,20 @@ public class Planner extends Fragment {
 				lm.removeUpdates(llAll);
 			}
 		});
+		dialogAll.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				lm.removeUpdates(llAll);
+			}
+		});
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		lm.removeUpdates(ll5);
+		lm.removeUpdates(llAll);
 	}
 
 	@Override
@@ -164,6 +181,7 @@ public class Planner extends Fragment {
 				for (int i = 0; i < 5; i++) {
 					c = db.getReminder(closest[i]);
 					sb.append((i == 0 ? "" : "+to:") + c.getDouble(3) + "," + c.getDouble(4));
+					c.close();
 				}
 				String url = sb.toString();
 	            Log.v("PlannerMap URL", url);
@@ -206,6 +224,7 @@ public class Planner extends Fragment {
 				while (c.moveToNext()) {
 					sb.append("+to:" + c.getDouble(3) + "," + c.getDouble(4));
 				}
+				c.close();
 				String url = sb.toString();
 	            Log.v("PlannerMap URL", url);
 				db.close();

@@ -90,6 +90,17 @@ public class PlannerReminders extends ActionBarActivity {
                         lm.removeUpdates(ll);
                     }
                 });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                lm.removeUpdates(ll);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        lm.removeUpdates(ll);
     }
 
 
@@ -163,6 +174,7 @@ public class PlannerReminders extends ActionBarActivity {
                     // row for the planned reminder's id.
                     Cursor c = db.getReminder(plannedL.get(i).getId());
                     url.append((i == 0 ? "" : "+to:")+c.getDouble(3)+","+c.getDouble(4));
+                    c.close();
                 }
                 String s = url.toString();
                 Log.v("PlannerMap URL", s);

@@ -53,7 +53,8 @@ public class ReminderDetail extends ActionBarActivity {
 
     final View.OnClickListener listenerDistance = new View.OnClickListener() {
         public void onClick(View v) {
-            // GPS updates run while the dialog is open; its OK button removes them again.
+            // GPS updates run while the dialog is open; its OK button, Back and leaving the screen
+            // remove them again.
             lm.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, ll);
             dialog.show();
 
@@ -107,8 +108,9 @@ public class ReminderDetail extends ActionBarActivity {
             detailStatus.setText(getString(R.string.active));
         }
 
-        // Every needed value is copied out of the cursor first, because the database is closed
-        // here.
+        // Every needed value is copied out of the cursor first, because the cursor and the
+        // database are closed here.
+        c.close();
         db.close();
 
         // Started by the alarm: play the notification sound and optionally vibrate
@@ -122,7 +124,16 @@ public class ReminderDetail extends ActionBarActivity {
             File sdCard = new File("/system/media/audio/notifications/"+prefs.getString("sound", func.getFirstTone()));
             Uri uri = Uri.fromFile(sdCard);
             MediaPlayer mp= MediaPlayer.create(this, uri);
-            mp.start();
+            // create returns null for a missing or unplayable tone; a played tone is released at
+            // its end.
+            if (mp != null) {
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
+                mp.start();
+            }
             Vibrator myVib = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
             // Vibration is off unless the "vibrations" setting is exactly 1; the pulse lasts 500
             // ms.
@@ -153,6 +164,11 @@ public class ReminderDetail extends ActionBarActivity {
                         lm.removeUpdates(ll);
                     }
                 });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                lm.removeUpdates(ll);
+            }
+        });
 
         builderDelete = new AlertDialog.Builder(this);
         builderDelete.setTitle(getString(R.string.delete_reminder));
@@ -294,6 +310,12 @@ public class ReminderDetail extends ActionBarActivity {
         public void onStatusChanged(String provider, int status, Bundle extras) {
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        lm.removeUpdates(ll);
     }
 
     @Override

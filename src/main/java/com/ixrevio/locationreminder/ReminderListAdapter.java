@@ -1,20 +1,23 @@
 package com.ixrevio.locationreminder;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
 /**
- * Adapter for reminder rows with a check box each; check boxes are gathered as rows are drawn.
+ * Adapter for reminder rows with a check box each; the checked state is kept by position.
  */
 public class ReminderListAdapter extends BaseAdapter {
-    private ArrayList<CheckBox> checkBoxes;
+    // checked state by list position, kept apart from the row views, which are reused
+    private SparseBooleanArray checked;
 
     private static class ViewHolder {
 
@@ -30,7 +33,7 @@ public class ReminderListAdapter extends BaseAdapter {
 
         mInflater = LayoutInflater.from(context);
         this.list = list;
-        checkBoxes = new ArrayList<CheckBox>();
+        checked = new SparseBooleanArray();
     }
 
     @Override
@@ -58,9 +61,14 @@ public class ReminderListAdapter extends BaseAdapter {
         viewHolder.reminder = list.get(position);
 
         viewHolder.name.setText(viewHolder.reminder.getName());
-        // A check box is appended on every getView call, also for recycled rows, so this list can
-        // hold the same check box more than once and its indexes follow draw order, not positions.
-        checkBoxes.add(viewHolder.check); //Add checkbox to ArrayList
+        // The recycled check box shows and then records this position's state.
+        viewHolder.check.setOnCheckedChangeListener(null);
+        viewHolder.check.setChecked(checked.get(position));
+        viewHolder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                checked.put(position, isChecked);
+            }
+        });
 
         return convertView;
     }
@@ -111,16 +119,12 @@ public class ReminderListAdapter extends BaseAdapter {
         // Every row reports id 0, so callers must go by position, not id.
         return 0;
     }
-    /**
-     * position indexes checkBoxes, which follows draw order; an index never drawn throws.
-     */
     public boolean isChecked(int position){
-        return checkBoxes.get(position).isChecked();
+        return checked.get(position);
     }
     public void unCheckAll(){
-        for(CheckBox check: checkBoxes){
-            check.setChecked(false);
-        }
+        checked.clear();
+        notifyDataSetChanged();
     }
 
 

@@ -274,6 +274,7 @@ public class Reminders extends Fragment {
 					if (adapter.isChecked(i)) {
 						Cursor c = db.getReminder(reminders.get(i).getId());
 						db.insertPlace(reminders.get(i).getName(), c.getDouble(3), c.getDouble(4));
+						c.close();
 						countOfChecked += 1;
 					}
 				}

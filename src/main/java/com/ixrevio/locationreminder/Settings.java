@@ -215,6 +215,8 @@ public class Settings extends ActionBarActivity {
 			
 			if (error) {
 				Toast.makeText(getBaseContext(), getString(R.string.invalid_settings), Toast.LENGTH_LONG).show();
+				// nothing is saved, so the screen stays open and no language change is offered
+				return;
 			} else {
 				// translating boolean to int
 				int vib;

@@ -49,7 +49,7 @@ public class DetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void distanceFollowsEachFixUntilOk() {
+	public void distanceFollowsEachFixUntilOkOrBack() {
 		reminder("Market", 46.0569, 14.5058, 2, "kilometers", 0);
 		ReminderDetail detail = detailFromHome(0);
 		click(detail, R.id.detailDistance);
@@ -64,6 +64,11 @@ public class DetailTest extends AppTestBase {
 		assertEquals(222.4, Float.parseFloat(shadowOf(dialog).getMessage().toString().split(" ")[0]), 0.5);
 
 		pressPositive();
+		assertTrue(shadowOf(gps()).getLocationUpdateListeners().isEmpty());
+
+		click(detail, R.id.detailDistance);
+		dialog.onBackPressed();
+		idle();
 		assertTrue(shadowOf(gps()).getLocationUpdateListeners().isEmpty());
 	}
 

@@ -39,6 +39,7 @@ public class GPSCheckerTest extends AppTestBase {
 		reminder("2.2 km, radius 1 mile", 46.02, 14.0, 1, "miles", 0);
 		reminder("220 m, radius 100 m", 46.002, 14.0, 100, "meters", 0);
 		reminder("3.3 km, radius 3 miles", 46.03, 14.0, 3, "miles", 0);
+		reminder("here, but solved", 46.0, 14.0, 100, "meters", 1);
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
 		idle();
 		assertNull(next());
@@ -64,7 +65,7 @@ public class GPSCheckerTest extends AppTestBase {
 		assertTrue(shadowOf(gps()).getLocationUpdateListeners().isEmpty());
 
 		app.db.open();
-		for (int id = 1; id <= 5; id++) {
+		for (int id = 1; id <= 6; id++) {
 			app.db.deleteReminder(id);
 		}
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -102,5 +104,24 @@ public class MyPlacesTest extends AppTestBase {
 		pressPositive();
 		assertEquals(0, new Functions().getPlaces(app).size());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.noPlaces).getVisibility());
+	}
+
+	@Test
+	public void checksStayWithTheirPlacesWhenTheRowsAreReused() {
+		for (int i = 0; i < 30; i++) {
+			place("P" + i, 46 + i, 14 - i);
+		}
+		Home home = placesTab();
+		ListView list = list(home);
+		((CheckBox) list.getChildAt(1).findViewById(R.id.reminderCheckBox)).setChecked(true);
+		// scrolled to the end, the first rows' views show other places
+		list.setSelection(29);
+		idle();
+		select(home, R.id.action_delete);
+		pressPositive();
+		ArrayList<String> left = new Functions().getPlaces(app);
+		assertEquals(29, left.size());
+		assertEquals("1;P0;46.0;14.0", left.get(0));
+		assertEquals("3;P2;48.0;12.0", left.get(1));
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.location.Location;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -26,6 +27,18 @@ public class NewReminderTest extends AppTestBase {
 	private EditScreen1 newFromHome() {
 		select(home(), R.id.action_new);
 		return follow(EditScreen1.class);
+	}
+
+	/** Asks for the address; the answer comes back to the UI thread from the lookup's own thread. */
+	private static void find(EditScreen1 map, String address) throws InterruptedException {
+		((EditText) map.findViewById(R.id.edit1Address)).setText(address);
+		double lat = map.lat;
+		map.findViewById(R.id.edit1Find).performClick();
+		assertEquals(lat, map.lat, 0);
+		for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(25);
+		}
+		idle();
 	}
 
 	private static String text(EditScreen2 form, int view) {
@@ -79,6 +92,12 @@ public class NewReminderTest extends AppTestBase {
 		EditScreen2 form = follow(EditScreen2.class);
 		assertEquals("45°0'0.0''N, 90°0'0.0''E", text(form, R.id.edit2GPS));
 		assertEquals("3", text(form, R.id.edit2Radius));
+		EditText radius = (EditText) form.findViewById(R.id.edit2Radius);
+		radius.setText("");
+		select(form, R.id.action_accept);
+		assertEquals(form.getString(R.string.invalid_radius), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, count());
+		radius.setText("3");
 		assertEquals("kilometers", ((Spinner) form.findViewById(R.id.edit2SpinnerUnits)).getSelectedItem());
 		select(form, R.id.action_accept);
 		assertEquals(2, count());
@@ -91,20 +110,15 @@ public class NewReminderTest extends AppTestBase {
 	public void findMovesThePointToAKnownAddressOnly() throws Exception {
 		GeocodeServer.start("stubs/geocode/addresses.tsv");
 		EditScreen1 map = newFromHome();
-		EditText address = (EditText) map.findViewById(R.id.edit1Address);
-
-		address.setText("Atlantis");
-		click(map, R.id.edit1Find);
+		find(map, "Atlantis");
 		assertEquals(map.getString(R.string.get_location_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, map.lat, 0);
 
-		address.setText("Trafalgar Square, London");
-		click(map, R.id.edit1Find);
+		find(map, "Trafalgar Square, London");
 		assertEquals(51.508, map.lat, 1e-9);
 		assertEquals(-0.1281, map.lon, 1e-9);
 
-		address.setText("Red Square, Moscow");
-		click(map, R.id.edit1Find);
+		find(map, "Red Square, Moscow");
 		assertEquals(55.7539, map.lat, 1e-9);
 		assertEquals(37.6208, map.lon, 1e-9);
 	}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlannerTest extends AppTestBase {
@@ -84,7 +85,7 @@ public class PlannerTest extends AppTestBase {
 	}
 
 	@Test
-	public void cancelInEachWaitingDialogStopsTheUpdates() {
+	public void cancelOrBackInEachWaitingDialogOrLeavingStopsTheUpdates() {
 		sevenReminders();
 		Home home = plannerTab();
 		click(home, R.id.plannerSelectAll);
@@ -92,12 +93,25 @@ public class PlannerTest extends AppTestBase {
 		click(home, R.id.plannerSelect5);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(shadowOf(gps()).getLocationUpdateListeners().isEmpty());
+		click(home, R.id.plannerSelectAll);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		idle();
+		assertTrue(shadowOf(gps()).getLocationUpdateListeners().isEmpty());
 
 		click(home, R.id.plannerSelectReminders);
 		PlannerReminders select = follow(PlannerReminders.class);
 		clickRow((ListView) select.findViewById(R.id.plannerRemindersListView), 0);
 		select(select, R.id.action_accept);
 		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(shadowOf(gps()).getLocationUpdateListeners().isEmpty());
+		select(select, R.id.action_accept);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		idle();
+		assertTrue(shadowOf(gps()).getLocationUpdateListeners().isEmpty());
+
+		click(home, R.id.plannerSelect5);
+		home.getSupportActionBar().setSelectedNavigationItem(0);
+		idle();
 		assertTrue(shadowOf(gps()).getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -98,4 +98,22 @@ public class RemindersTabTest extends AppTestBase {
 		idle();
 		assertEquals(2, list(home, R.id.myPlacesListView).getCount());
 	}
+
+	@Test
+	public void checksStayWithTheirRemindersWhenTheRowsAreReused() {
+		for (int i = 0; i < 30; i++) {
+			reminder("R" + i, i, i, 100, "meters", 0);
+		}
+		Home home = home();
+		ListView list = list(home, R.id.remindersListView);
+		check(list, 1);
+		// scrolled to the end, the first rows' views show other reminders
+		list.setSelection(29);
+		idle();
+		select(home, R.id.action_delete);
+		pressPositive();
+		assertEquals(29, count());
+		assertEquals("R0", names().get(0));
+		assertEquals("R2", names().get(1));
+	}
 }

@@ -36,7 +36,7 @@ public class SettingsTest extends AppTestBase {
 		return (Spinner) settings.findViewById(view);
 	}
 
-	private void save(String radius, String interval, boolean vibration, int tone, int units, int language) {
+	private Settings save(String radius, String interval, boolean vibration, int tone, int units, int language) {
 		Settings settings = settingsFromHome();
 		((EditText) settings.findViewById(R.id.settingsEditTextDef)).setText(radius);
 		((EditText) settings.findViewById(R.id.settingsEditTextInterval)).setText(interval);
@@ -45,7 +45,7 @@ public class SettingsTest extends AppTestBase {
 		spinner(settings, R.id.settingsSpinnerUnits).setSelection(units);
 		spinner(settings, R.id.settingsSpinnerLanguage).setSelection(language);
 		click(settings, R.id.settingsSave);
-		assertEquals(settings.isFinishing(), ShadowAlertDialog.getLatestAlertDialog() == null);
+		return settings;
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void saveStoresEveryValueAndResetsTheAlarmOrRejectsANonNumber() {
-		save("250", "15", true, 1, 1, 0);
+		assertTrue(save("250", "15", true, 1, 1, 0).isFinishing());
 		assertEquals("Settings saved", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(250, prefs().getInt("default", -1));
@@ -90,8 +90,11 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(3 * 60 * 1000, alarms().getNextScheduledAlarm().getIntervalMs());
 
 		ShadowToast.reset();
-		save("far", "3", true, 1, 0, 0);
-		assertTrue(ShadowToast.showedToast("Invalid settings: radius and interval must be whole numbers."));
+		// an invalid value keeps the screen open, saves nothing and offers no other language
+		assertFalse(save("far", "3", true, 1, 0, 1).isFinishing());
+		assertEquals("Invalid settings: radius and interval must be whole numbers.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(40, prefs().getInt("default", -1));
 		assertEquals(0, prefs().getInt("vibrations", -1));
 		assertEquals("miles", prefs().getString("units", null));
