@@ -298,9 +298,7 @@ public class EditScreen1 extends ActionBarActivity {
 		HttpClient client = new DefaultHttpClient();
 		
 		try {
-		HttpResponse response;
-	
-	    response = client.execute(httpGet);
+	    HttpResponse response = client.execute(httpGet);
 	    
 		HttpEntity entity = response.getEntity();   
 		

@@ -65,8 +65,7 @@ public class EditScreen2 extends ActionBarActivity {
 		// Both branches put the same three extras, so EditScreen1 always receives the id and the
 		// coordinates currently held here.
 		public void onClick(View v) {
-			Intent intent;
-			intent = new Intent(EditScreen2.this, EditScreen1.class);
+			Intent intent = new Intent(EditScreen2.this, EditScreen1.class);
 			// CLEAR_TOP together with finish() keeps only one copy of each editing screen on the
 			// back stack.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -141,8 +140,7 @@ public class EditScreen2 extends ActionBarActivity {
 		} else {
 			// A missing "edit" flag reads as false, so the stored coordinates are used. True means
 			// EditScreen1 sent changed coordinates that must override the saved row.
-			boolean edit = extras.getBoolean("edit");
-			if (edit == true) {
+			if (extras.getBoolean("edit")) {
 				lat = extras.getDouble("lat");
 				lon = extras.getDouble("lon");
 			} else {
@@ -171,7 +169,7 @@ public class EditScreen2 extends ActionBarActivity {
 			// set previous (default) values
 			
 			// default radius
-			int radius = (prefs.getInt("default", 100));
+			int radius = prefs.getInt("default", 100);
 			edit2Radius.setText("" + radius);
 
 			// last units used
@@ -303,18 +301,16 @@ public class EditScreen2 extends ActionBarActivity {
 			db.close();
 
 			// set home TabOpened to 0
-			SharedPreferences prefs = (SharedPreferences) getSharedPreferences(
+			SharedPreferences prefs = getSharedPreferences(
 					"settings", MODE_PRIVATE);
 			// commit() writes synchronously, so TabOpened is stored before Home is started below.
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			prefsEditor.putInt("TabOpened", 0);
 			prefsEditor.commit();
 
-			Intent intent;
-			intent = new Intent(this, Home.class);
+			Intent intent = new Intent(this, Home.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
-			EditScreen2.this.finish();
 			EditScreen2.this.finish();
 			handled = true;
 			break;

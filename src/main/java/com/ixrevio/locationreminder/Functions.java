@@ -52,12 +52,10 @@ public class Functions {
 	
 	public String getLanguage(Context c) {
 		
-		SharedPreferences prefs = (SharedPreferences) c.getSharedPreferences(
+		SharedPreferences prefs = c.getSharedPreferences(
 				"settings", Context.MODE_PRIVATE);
 		// Returns null when no language has been saved.
-		String pos = prefs.getString("language", null);
-		
-		return pos;
+		return prefs.getString("language", null);
 		
 	}
 	
@@ -67,8 +65,7 @@ public class Functions {
 		// NullPointerException here.
 		if (!lng.equalsIgnoreCase(""))
         {
-			Locale newLocale = new Locale(lng);
-            Locale locale = newLocale;
+			Locale locale = new Locale(lng);
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.locale = locale;
@@ -84,7 +81,7 @@ public class Functions {
 		// Slots are 0 default radius, 1 interval, 2 vibrations (1 or 0), 3 sound, 4 units and 5
 		// language adapter positions; -1 in any slot means nothing usable was stored.
 		int[] to_return = new int[6];
-		SharedPreferences prefs = (SharedPreferences) c.getSharedPreferences(
+		SharedPreferences prefs = c.getSharedPreferences(
 				"settings", Context.MODE_PRIVATE);
 
 		String pos1 = prefs.getString("sound", null);
@@ -196,7 +193,7 @@ public class Functions {
 				if (i == 2) {
 					builder.append("''");
 					if (latitude) {
-						if (negativeGPS == true) {
+						if (negativeGPS) {
 							builder.append("S");
 						} else {
 							builder.append("N");
@@ -204,7 +201,7 @@ public class Functions {
 
 					} else {
 						
-						if (negativeGPS == true) {
+						if (negativeGPS) {
 							builder.append("W");
 						} else {
 							builder.append("E");
@@ -212,8 +209,7 @@ public class Functions {
 						
 					}
 
-					String placeholder = builder.toString();
-					obj = placeholder;
+					obj = builder.toString();
 				}
 
 			}

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -108,9 +109,8 @@ public class GPSChecker extends BroadcastReceiver {
 
 		@Override
 		public void onStatusChanged(String provider, int status, Bundle extras) {
-			// Status 0 is LocationProvider.OUT_OF_SERVICE; the listener is dropped so it does not
-			// wait for a fix.
-			if (status == 0) {
+			// Out of service: the listener is dropped so it does not wait for a fix.
+			if (status == LocationProvider.OUT_OF_SERVICE) {
 				Log.v("Broadcast", "Location provider unavailable");
 				lm.removeUpdates(ll);
 			}

@@ -1,6 +1,7 @@
 package com.ixrevio.locationreminder;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -139,7 +140,7 @@ public class MyPlaces extends Fragment {
 			dialog.show();
 			break;
 		case R.id.action_new:
-			SharedPreferences prefs = getActivity().getSharedPreferences("settings", getActivity().MODE_PRIVATE);
+			SharedPreferences prefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			// Records the tab to reopen when this screen comes back, since the activity is
 			// finished below.
@@ -165,12 +166,12 @@ public class MyPlaces extends Fragment {
 			int ID = Integer.parseInt(places.get(position).split(";")[0]);
 			db.open();
 			Cursor c = db.getPlace(ID);
-			Double lat= c.getDouble(2);
-			Double lon = c.getDouble(3);
+			double lat = c.getDouble(2);
+			double lon = c.getDouble(3);
 			c.close();
 			db.close();
 			
-			SharedPreferences prefs = getActivity().getSharedPreferences("settings", getActivity().MODE_PRIVATE);
+			SharedPreferences prefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			prefsEditor.putInt("TabOpened", 2);
 			prefsEditor.commit();

@@ -102,7 +102,7 @@ public class PlacesListAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	public Boolean isChecked(int position) {
+	public boolean isChecked(int position) {
 		return checked.get(position);
 	}
 

@@ -118,7 +118,7 @@ public class ReminderDetail extends ActionBarActivity {
         if(reminding == 1){
             activityesStarted = extras.getInt("previous");
             Log.v("ReminderDetail", "reminding is 1, Activity started by AlarmManager, Activities started: "+activityesStarted);
-            SharedPreferences prefs = getSharedPreferences("settings", 0);
+            SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
             // The sound preference holds a file name inside the system notifications folder; with
             // no preference saved, func.getFirstTone supplies the default.
             File sdCard = new File("/system/media/audio/notifications/"+prefs.getString("sound", func.getFirstTone()));
