@@ -189,58 +189,58 @@ public class EditScreen1 extends ActionBarActivity {
 	        switch (item.getItemId()) {
 	        case android.R.id.home:	 
 
-                Intent intent1 = new Intent(this, Home.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);   
-                startActivity(intent1);
+                Intent homeIntent = new Intent(this, Home.class);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);   
+                startActivity(homeIntent);
                 finish();
 	        
 	            return true;
 	        case R.id.action_accept:
 			
-				Intent intent2 = new Intent(this, EditScreen2.class);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				Intent nextIntent = new Intent(this, EditScreen2.class);
+				nextIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
 				//if id was open as a new reminder
 				if (id == NEW_REMINDER || id == STARTED_REMINDER || id == -3) {
 					
-					intent2.putExtra("id", STARTED_REMINDER);
-					intent2.putExtra("lat", lat);
-					intent2.putExtra("lon", lon);
+					nextIntent.putExtra("id", STARTED_REMINDER);
+					nextIntent.putExtra("lat", lat);
+					nextIntent.putExtra("lon", lon);
 					
 				//if id was open from the list	
 				} else {
 				
-					intent2.putExtra("id", id);
-					intent2.putExtra("lat", lat);
-					intent2.putExtra("lon", lon);
-					intent2.putExtra("edit", true);
+					nextIntent.putExtra("id", id);
+					nextIntent.putExtra("lat", lat);
+					nextIntent.putExtra("lon", lon);
+					nextIntent.putExtra("edit", true);
 					
 				}		
 				
-				startActivity(intent2);	
+				startActivity(nextIntent);	
                 // This screen ends so CLEAR_TOP and the new activity leave no copy behind.
                 finish();
 				
 	        	return true;       
 	        case R.id.action_settings:
 				
-				Intent intent3 = new Intent(this, Settings.class);
-				intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);   
-				startActivity(intent3);			
+				Intent settingsIntent = new Intent(this, Settings.class);
+				settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);   
+				startActivity(settingsIntent);			
 	        
 	            return true;
 	        case R.id.action_website:
 				
-				Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=com.ixrevio&c=apps"));
-				intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);   
-				startActivity(intent4);			
+				Intent websiteIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=com.ixrevio&c=apps"));
+				websiteIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);   
+				startActivity(websiteIntent);			
 	        
 	            return true;
 	        case R.id.action_help:
 				
-				Intent intent5 = new Intent(this, Help.class);
-				intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);   
-				startActivity(intent5);			
+				Intent helpIntent = new Intent(this, Help.class);
+				helpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);   
+				startActivity(helpIntent);			
 	        
 	            return true;
 	        default:	
@@ -252,9 +252,9 @@ public class EditScreen1 extends ActionBarActivity {
 	    public void onBackPressed() {        
 	    	
 	    	// Back always returns to Home instead of the previous screen.
-	    	Intent intent6 = new Intent(this, Home.class);
-			intent6.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);   
-			startActivity(intent6);
+	    	Intent intent = new Intent(this, Home.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);   
+			startActivity(intent);
 			finish();
 	    }
 	   

@@ -84,47 +84,47 @@ public class Functions {
 		SharedPreferences prefs = c.getSharedPreferences(
 				"settings", Context.MODE_PRIVATE);
 
-		String pos1 = prefs.getString("sound", null);
-		String pos2 = prefs.getString("units", null);
-		String pos3 = prefs.getString("language", null);
+		String sound = prefs.getString("sound", null);
+		String unitName = prefs.getString("units", null);
+		String language = prefs.getString("language", null);
 		
 		// Stored language names are mapped to their translated labels, because the language
 		// adapter holds translated text and getPosition must match exactly.
-		if ("English".equals(pos3)) {
-			pos3 = c.getString(R.string.english);
-		} else if ("Deutsch".equals(pos3)) {
-			pos3 = c.getString(R.string.german);
-		} else if ("Russian".equals(pos3)) {
-			pos3 = c.getString(R.string.russian);
+		if ("English".equals(language)) {
+			language = c.getString(R.string.english);
+		} else if ("Deutsch".equals(language)) {
+			language = c.getString(R.string.german);
+		} else if ("Russian".equals(language)) {
+			language = c.getString(R.string.russian);
 		}
 		
-		int pos4 = prefs.getInt("default",-1);
-		int pos5 = prefs.getInt("interval",-1);
-		int pos6 = prefs.getInt("vibrations",-1);
+		int defaultRadius = prefs.getInt("default",-1);
+		int interval = prefs.getInt("interval",-1);
+		int vibrations = prefs.getInt("vibrations",-1);
 
 		// validate values
-		if (pos4 != -1) to_return[0] = pos4; else to_return[0] = -1;
-		if (pos5 != -1) to_return[1] = pos5; else to_return[1] = -1;
-		if (pos6 != -1) 
-			if (pos6 == 1) 
+		if (defaultRadius != -1) to_return[0] = defaultRadius; else to_return[0] = -1;
+		if (interval != -1) to_return[1] = interval; else to_return[1] = -1;
+		if (vibrations != -1) 
+			if (vibrations == 1) 
 				to_return[2] = 1;
 			else to_return[2] = 0;
 		else to_return[2] = -1;
 		
 		// get positions from adapters
-		if (pos1 != null) pos1 = String.valueOf(adapterSound
-				.getPosition(pos1)); else pos1 = String.valueOf(-1);
+		if (sound != null) sound = String.valueOf(adapterSound
+				.getPosition(sound)); else sound = String.valueOf(-1);
 		// ArrayAdapter.getPosition returns -1 for a value not in the adapter, so an unknown stored
 		// value ends up as -1 just like a missing one.
-		if (pos2 != null) pos2 = String.valueOf(adapterUnits.getPosition(pos2));
-		else pos2 = String.valueOf(-1);
-		if (pos3 != null) pos3 = String.valueOf(adapterLanguages.getPosition(pos3));	
-		else pos3 = String.valueOf(-1);
+		if (unitName != null) unitName = String.valueOf(adapterUnits.getPosition(unitName));
+		else unitName = String.valueOf(-1);
+		if (language != null) language = String.valueOf(adapterLanguages.getPosition(language));	
+		else language = String.valueOf(-1);
 			
 		// validate values
-		if (Integer.parseInt(pos1) != -1) to_return[3] = Integer.parseInt(pos1); else to_return[3] = -1;
-		if (Integer.parseInt(pos2) != -1) to_return[4] = Integer.parseInt(pos2); else to_return[4] = -1;
-		if (Integer.parseInt(pos3) != -1) to_return[5] = Integer.parseInt(pos3); else to_return[5] = -1;
+		if (Integer.parseInt(sound) != -1) to_return[3] = Integer.parseInt(sound); else to_return[3] = -1;
+		if (Integer.parseInt(unitName) != -1) to_return[4] = Integer.parseInt(unitName); else to_return[4] = -1;
+		if (Integer.parseInt(language) != -1) to_return[5] = Integer.parseInt(language); else to_return[5] = -1;
 
 		Log.v("Retrieving SharedPreferences - FUNCTIONS", "-----");
 		Log.v("DEFAULT IS: ", "" + to_return[0]);
@@ -142,45 +142,45 @@ public class Functions {
 
 			StringBuilder builder = new StringBuilder();
 
-			double GPSaround = number;
+			double value = number;
 
 			boolean negativeGPS = false;
 
 			boolean start = false;
 
-			String obj = null;
+			String result = null;
 
 			// Round 0 emits whole degrees, round 1 whole minutes, and round 2 seconds rounded to
 			// two decimals. Each round multiplies the remaining fraction by 60.
 			for (int i = 0; i < 3; i++) {
 
 				if (i == 2) { // last round, cut to 2 decimals
-					double temp = Math.round(GPSaround * 100);
-					GPSaround = temp / 100;
+					double temp = Math.round(value * 100);
+					value = temp / 100;
 
-					builder.append(GPSaround);
+					builder.append(value);
 
 				} else {
 
-					int numbers = (int) GPSaround;
+					int whole = (int) value;
 
 					if (!start) {
 						// The sign is taken once from the whole value and the value is made
 						// positive, so later rounds work on magnitudes and the sign becomes the
 						// N/S or E/W letter.
-						if (GPSaround < 0) {
+						if (value < 0) {
 							negativeGPS = true;
-							numbers *= -1;
-							GPSaround *= -1;
+							whole *= -1;
+							value *= -1;
 						} else {
 							negativeGPS = false;
 						}
 						start = true;
 					}
 
-					double mantisa = GPSaround - numbers;
-					builder.append(numbers);
-					GPSaround = mantisa * 60;
+					double fraction = value - whole;
+					builder.append(whole);
+					value = fraction * 60;
 
 				}
 
@@ -209,12 +209,12 @@ public class Functions {
 						
 					}
 
-					obj = builder.toString();
+					result = builder.toString();
 				}
 
 			}
 
-			return obj;
+			return result;
 
 		}
 

@@ -40,7 +40,7 @@ public class GPSChecker extends BroadcastReceiver {
 								+ loc.getLongitude());
 
 				db.open();
-				int numbers = db.getCount();
+				int count = db.getCount();
 
 				// get from database
 				
@@ -48,14 +48,14 @@ public class GPSChecker extends BroadcastReceiver {
 
 				// Running count of reminders found in radius for this fix. It is passed as
 				// "previous", so the first screen opened gets 1.
-				int activityesStarted = 0;
+				int activitiesStarted = 0;
 				
 				Cursor crs = db.getAllReminders();
 				crs.moveToFirst();
 
 				// Loops getCount times and advances the cursor by hand, so the loop relies on the
 				// cursor holding that many rows.
-				for (int i = 0; i < numbers; i++) {
+				for (int i = 0; i < count; i++) {
 					double latitude = crs.getDouble(3);
 					double longitude = crs.getDouble(4);
 					int radius = crs.getInt(5);
@@ -71,14 +71,14 @@ public class GPSChecker extends BroadcastReceiver {
 					
 					// A reminder with active 1 is solved and is not reminded again.
 					if (crs.getInt(7) != 1 && func.isInRadius(distance, radius, units)) {
-						activityesStarted++;
-						Log.v("GPSChecker", "reminder in radius, activityesStarted now: " + activityesStarted);
+						activitiesStarted++;
+						Log.v("GPSChecker", "reminder in radius, activitiesStarted now: " + activitiesStarted);
 						// start activity
 						Intent intent = new Intent(cont, ReminderDetail.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("id", crs.getInt(0));
 						intent.putExtra("reminding",1);
-						intent.putExtra("previous", activityesStarted);
+						intent.putExtra("previous", activitiesStarted);
 						// NEW_TASK is required because the context is a receiver's, not an
 						// activity's.
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -129,12 +129,12 @@ public class GPSChecker extends BroadcastReceiver {
 		db = app.db;
 		
 		db.open();
-		int numbers = db.getCount();
+		int count = db.getCount();
 		db.close();
 		
 		// No location request is made when the table is empty, so no GPS power is used until a
 		// reminder exists.
-		if (numbers > 0) {
+		if (count > 0) {
 			// only if there are some reminders in the database:
 
 			lm = (LocationManager) context

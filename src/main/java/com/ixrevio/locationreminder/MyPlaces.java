@@ -163,9 +163,9 @@ public class MyPlaces extends Fragment {
 	final AdapterView.OnItemClickListener listenerListView = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The id field must parse as an int here, although deletion parses it as a long.
-			int ID = Integer.parseInt(places.get(position).split(";")[0]);
+			int placeId = Integer.parseInt(places.get(position).split(";")[0]);
 			db.open();
-			Cursor c = db.getPlace(ID);
+			Cursor c = db.getPlace(placeId);
 			double lat = c.getDouble(2);
 			double lon = c.getDouble(3);
 			c.close();

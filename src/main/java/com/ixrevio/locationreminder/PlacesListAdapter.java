@@ -26,7 +26,7 @@ public class PlacesListAdapter extends BaseAdapter {
 	private static class ViewHolder {
 		public CheckBox check;
 		public TextView name;
-		public String places;
+		public String place;
 	}
 
 	public PlacesListAdapter(Context context, ArrayList<String> list) {
@@ -54,9 +54,9 @@ public class PlacesListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.places = list.get(position);
+		holder.place = list.get(position);
 		// Throws ArrayIndexOutOfBoundsException if an entry has no ";".
-		holder.name.setText(holder.places.split(";")[1]);
+		holder.name.setText(holder.place.split(";")[1]);
 		holder.check.setOnCheckedChangeListener(null);
 		holder.check.setChecked(checked.get(position));
 		holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -73,8 +73,8 @@ public class PlacesListAdapter extends BaseAdapter {
 		list.clear();
 	}
 
-	public void addItem(String process) {
-		list.add(process);
+	public void addItem(String item) {
+		list.add(item);
 	}
 
 	/**

@@ -63,20 +63,20 @@ public class PlannerListAdapter extends BaseAdapter {
 	 * Returns a new list of the planned reminders in list order, empty when none are planned.
 	 */
 	public ArrayList<ReminderClass> getPlannedReminders() {
-		ArrayList<ReminderClass> Planned = new ArrayList<ReminderClass>();
+		ArrayList<ReminderClass> planned = new ArrayList<ReminderClass>();
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).isPlanned())
-				Planned.add(list.get(i));
+				planned.add(list.get(i));
 		}
-		return Planned;
+		return planned;
 	}
 
 	public void removeAllItems() {
 		list.clear();
 	}
 
-	public void addItem(ReminderClass process) {
-		list.add(process);
+	public void addItem(ReminderClass item) {
+		list.add(item);
 	}
 
 	/**

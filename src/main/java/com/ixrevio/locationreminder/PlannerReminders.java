@@ -117,8 +117,8 @@ public class PlannerReminders extends ActionBarActivity {
                 finish();
                 return true;
             case R.id.action_accept:
-                ArrayList<ReminderClass> alplanner = adapter.getPlannedReminders();
-                int plannedListSize = alplanner.size();
+                ArrayList<ReminderClass> planned = adapter.getPlannedReminders();
+                int plannedListSize = planned.size();
 
                 // GPS is requested only when at least one reminder is planned; with none selected
                 // only a toast is shown.
@@ -162,8 +162,8 @@ public class PlannerReminders extends ActionBarActivity {
         public void onLocationChanged(Location loc) {
 
             if (loc != null) {
-                ArrayList<ReminderClass> plannedL = adapter.getPlannedReminders();
-                int plannedListSize = plannedL.size();
+                ArrayList<ReminderClass> planned = adapter.getPlannedReminders();
+                int plannedListSize = planned.size();
                 StringBuilder url = new StringBuilder();
                 // The current position becomes the start address, e.g. saddr=48.1,17.1;
                 // destinations are appended after daddr=.
@@ -172,7 +172,7 @@ public class PlannerReminders extends ActionBarActivity {
                 for(int i = 0; i < plannedListSize; i++){
                     // Each stop after the first is added as "+to:lat,lon", read from the stored
                     // row for the planned reminder's id.
-                    Cursor c = db.getReminder(plannedL.get(i).getId());
+                    Cursor c = db.getReminder(planned.get(i).getId());
                     url.append((i == 0 ? "" : "+to:")+c.getDouble(3)+","+c.getDouble(4));
                     c.close();
                 }

@@ -44,9 +44,9 @@ public class ReminderDetail extends ActionBarActivity {
     Location remLoc;
     /**
      * reminding is 1 only when the starting intent says the alarm opened this screen; previous is
-     * read into activityesStarted and only logged.
+     * read into activitiesStarted and only logged.
      */
-    int id, reminding, activityesStarted;
+    int id, reminding, activitiesStarted;
     double remLat, remLon;
     String[] units;
 
@@ -116,13 +116,13 @@ public class ReminderDetail extends ActionBarActivity {
         // Started by the alarm: play the notification sound and optionally vibrate
         reminding = extras.getInt("reminding");
         if(reminding == 1){
-            activityesStarted = extras.getInt("previous");
-            Log.v("ReminderDetail", "reminding is 1, Activity started by AlarmManager, Activities started: "+activityesStarted);
+            activitiesStarted = extras.getInt("previous");
+            Log.v("ReminderDetail", "reminding is 1, Activity started by AlarmManager, Activities started: "+activitiesStarted);
             SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
             // The sound preference holds a file name inside the system notifications folder; with
             // no preference saved, func.getFirstTone supplies the default.
-            File sdCard = new File("/system/media/audio/notifications/"+prefs.getString("sound", func.getFirstTone()));
-            Uri uri = Uri.fromFile(sdCard);
+            File toneFile = new File("/system/media/audio/notifications/"+prefs.getString("sound", func.getFirstTone()));
+            Uri uri = Uri.fromFile(toneFile);
             MediaPlayer mp= MediaPlayer.create(this, uri);
             // create returns null for a missing or unplayable tone; a played tone is released at
             // its end.
@@ -200,9 +200,9 @@ public class ReminderDetail extends ActionBarActivity {
                         dialog.dismiss();
                         // Returning to Home with CLEAR_TOP drops screens above it, so back does
                         // not lead to the deleted reminder.
-                        Intent inten = new Intent(ReminderDetail.this, Home.class);
-                        inten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(inten);
+                        Intent homeIntent = new Intent(ReminderDetail.this, Home.class);
+                        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(homeIntent);
                         finish();
                     }
                 });

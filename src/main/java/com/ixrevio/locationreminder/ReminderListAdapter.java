@@ -89,8 +89,8 @@ public class ReminderListAdapter extends BaseAdapter {
         list.clear();
     }
 
-    public void addItem(ReminderClass process){
-        list.add(process);
+    public void addItem(ReminderClass item){
+        list.add(item);
     }
 
     /**
