@@ -44,7 +44,7 @@ public class MyPlaces extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.my_places, container, false);
 		// Without this the fragment's menu items, including delete and new, never appear.
-		setHasOptionsMenu(true); // Don't forget this
+		setHasOptionsMenu(true);
 		Functions func = new Functions();
 
 		App appState = (App) getActivity().getApplicationContext();

@@ -37,7 +37,7 @@ public class Planner extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.planner, container, false);
-		setHasOptionsMenu(true); // Don't forget this
+		setHasOptionsMenu(true);
 
 		App appState = (App) getActivity().getApplicationContext();
 		db = appState.db;

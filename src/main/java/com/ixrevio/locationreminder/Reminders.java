@@ -161,7 +161,7 @@ public class Reminders extends Fragment {
 			} else {
 				SharedPreferences prefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefsEditor = prefs.edit();
-				// we are opening Edit screen 1 number 1
+				// reopen the Reminders tab on return
     			prefsEditor.putInt("TabOpened", 0);
     			prefsEditor.commit();
         	
