@@ -315,27 +315,27 @@ public class Functions {
 		
 		// find ids, from database, of 5 closest locations
 		public int[] get5ClosestLocations(Location myLoc, ArrayList<ReminderClass> reminders, Database db) {
-			double closestVal = 0;
 			Location loc2 = new Location("");
 			int i;
 			
 			int[] to_return = new int[5];
 			boolean[] taken = new boolean[reminders.size()];
+			double[] distances = new double[reminders.size()];
 
-			// Each pass of j walks the whole list and keeps the nearest reminder that no earlier
-			// pass took, so the slots hold the five nearest ids, nearest first.
+			for (i=0; i<reminders.size(); i++) {
+				Cursor crs = db.getReminder(reminders.get(i).getId());
+				loc2.setLatitude(crs.getDouble(3));
+				loc2.setLongitude(crs.getDouble(4));
+				crs.close();
+				distances[i] = myLoc.distanceTo(loc2);
+			}
+
+			// Each pass of j keeps the nearest reminder that no earlier pass took, so the slots
+			// hold the five nearest ids, nearest first.
 			for (int j=0; j<5; j++) {
 				int closest = -1;
 				for (i=0; i<reminders.size(); i++) {
-					
-					Cursor crs = db.getReminder(reminders.get(i).getId());
-					loc2.setLatitude(crs.getDouble(3));
-					loc2.setLongitude(crs.getDouble(4));
-					crs.close();
-					double distance = myLoc.distanceTo(loc2);
-					
-					if (!taken[i] && (closest == -1 || closestVal > distance)) {
-						closestVal = distance;
+					if (!taken[i] && (closest == -1 || distances[closest] > distances[i])) {
 						closest = i;
 					}
 				}
